@@ -6,9 +6,11 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.peltafen.staxi.react.NativeAppPackage;
 import com.peltafen.staxi.utils.LogFile;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.google.firebase.FirebaseApp;
 
@@ -16,8 +18,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
+import java.util.Collections;
+import java.util.List;
 
 public class MainApplication extends MultiDexApplication implements ReactApplication, IApplication {
+
+  private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
+    @Override
+    protected List<ReactPackage> getPackages() {
+      return Collections.<ReactPackage>singletonList(new NativeAppPackage());
+    }
+  };
 
   public boolean isDebug() {
     return !BuildConfig.FLAVOR.equalsIgnoreCase(getBuildType());
@@ -53,7 +64,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
 
   @Override
   public ReactNativeHost getReactNativeHost() {
-    return null;
+    return mReactNativeHost;
   }
 
 

@@ -629,8 +629,8 @@ public class LogFile {
         for (int i = 0; i < paths.length; i++) {
             dir.append(paths[i]);
             folder = new File(dir.toString());
-            if (Utils.isExternalStorageWritable() && !folder.exists()) {
-                // Folders are only created when Utils.isExternalStorageWritable() returns true.
+            if (isExternalStorageWritable() && !folder.exists()) {
+                // Folders are only created when isExternalStorageWritable() returns true.
                 folder.mkdir();
             }
         }
@@ -682,9 +682,7 @@ public class LogFile {
         return false;
     }
 
-    // This ignores the isEnable field set by initialize and returns false, so every method that
-    // checks it returns at once and does no logging, file or folder work.
     public static boolean isEnable() {
-        return false;
+        return isEnable;
     }
 }
