@@ -1,8 +1,13 @@
 package com.peltafen.staxi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
 
@@ -16,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -35,5 +43,20 @@ public class MainApplicationTest {
 
     controller.destroy();
     assertNull(host.getCurrentReactContext().getCurrentActivity());
+  }
+
+  @Test
+  public void exportDatabaseCopiesTheDatabase() throws Exception {
+    Robolectric.buildActivity(MainActivity.class).setup();
+    Context context = RuntimeEnvironment.getApplication();
+    assertNull(MainApplication.exportDatabase(context));
+
+    SQLiteDatabase database = context.openOrCreateDatabase("react-taxi.db", Context.MODE_PRIVATE, null);
+    database.execSQL("CREATE TABLE trip (id INTEGER)");
+    database.execSQL("INSERT INTO trip VALUES (?)", new Object[]{1});
+    database.close();
+    File copy = MainApplication.exportDatabase(context);
+    assertEquals(new File(Environment.getExternalStorageDirectory(), "com.peltafen.staxi/react-taxi.db"), copy);
+    assertArrayEquals(Files.readAllBytes(context.getDatabasePath("react-taxi.db").toPath()), Files.readAllBytes(copy.toPath()));
   }
 }
