@@ -94,13 +94,12 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
           if (!backupDB.exists()) {
             backupDB.createNewFile();
           }
-          FileChannel src = new FileInputStream(file).getChannel();
-          FileChannel dst = new FileOutputStream(backupDB).getChannel();
-          // Copies the whole file from position 0. An existing copy is overwritten because
-          // FileOutputStream truncates it on open.
-          dst.transferFrom(src, 0, src.size());
-          src.close();
-          dst.close();
+          try (FileChannel src = new FileInputStream(file).getChannel();
+               FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+            // Copies the whole file from position 0. An existing copy is overwritten because
+            // FileOutputStream truncates it on open.
+            dst.transferFrom(src, 0, src.size());
+          }
           return backupDB;
         }
 

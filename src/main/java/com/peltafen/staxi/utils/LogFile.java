@@ -12,13 +12,13 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -216,7 +216,7 @@ public class LogFile {
             e(obj.toString());
         } else if (obj instanceof Enum) {
             e(((Enum) obj).name());
-        } else if (obj.getClass().isPrimitive()) {
+        } else if (obj instanceof Number || obj instanceof Boolean || obj instanceof Character) {
             e(String.valueOf(obj));
         } else {
             try {
@@ -228,9 +228,10 @@ public class LogFile {
                     }
                 } else if (clazz.isArray()) {
                     List<Object> lst = new ArrayList<>();
-                    // The array itself becomes the one element of this list, so the loop runs
-                    // once, with the whole array as the item.
-                    lst.addAll(Collections.singletonList(obj));
+                    // Each element of the array, of objects or of primitives, becomes an item.
+                    for (int i = 0; i < Array.getLength(obj); i++) {
+                        lst.add(Array.get(obj, i));
+                    }
                     for (Object item : lst) {
                         msg.append(parseObject(item));
                     }
@@ -269,7 +270,7 @@ public class LogFile {
             return obj.toString();
         } else if (obj instanceof Enum) {
             return ((Enum) obj).name();
-        } else if (obj.getClass().isPrimitive()) {
+        } else if (obj instanceof Number || obj instanceof Boolean || obj instanceof Character) {
             return obj.toString();
         } else {
             try {
@@ -281,7 +282,9 @@ public class LogFile {
                     }
                 } else if (clazz.isArray()) {
                     List<Object> lst = new ArrayList<>();
-                    lst.addAll(Collections.singletonList(obj));
+                    for (int i = 0; i < Array.getLength(obj); i++) {
+                        lst.add(Array.get(obj, i));
+                    }
                     for (Object item : lst) {
                         msg.append(parseObject(item));
                     }
@@ -420,7 +423,7 @@ public class LogFile {
      * @param tag - tên TAG
      * @param msg - nội dung
      */
-    private static void writeLog(String tag, String msg) {
+    private static synchronized void writeLog(String tag, String msg) {
         if (!isEnable()) return;
 
         // The day, hour and minute are not zero-padded in this format.
@@ -439,14 +442,14 @@ public class LogFile {
         if (!isEnable()) return;
         if (buffer.isEmpty()) return;
 
-        // The lines are taken out while the lock is held, and writing happens on this snapshot, so
-        // lines added during the write stay in the buffer for the next flush.
+        // The lines are taken out under the lock that writeLog also holds, so no line is added
+        // between the copy and the clear. Writing happens on this snapshot.
         List<String> data = new ArrayList<>(buffer);
         buffer.clear();
         save(data);
     }
 
-    private static void save(List<String> data) {
+    private static synchronized void save(List<String> data) {
         // The caller has already cleared the buffer, so without permission this batch is dropped,
         // not kept for a later flush.
         if (!isPermission) {
@@ -457,12 +460,12 @@ public class LogFile {
             if (file == null) {
                 file = createFile();
             }
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-            // write content of buffer into file
-            for (String line : data) {
-                writer.append(line);
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
+                // write content of buffer into file
+                for (String line : data) {
+                    writer.append(line);
+                }
             }
-            writer.close();
         } catch (FileNotFoundException e) {
             Log.e(LogType.DEBUG.name(), "Log file không được tìm thấy", e);
         } catch (Exception e) {
@@ -478,9 +481,9 @@ public class LogFile {
             if (file == null) {
                 file = createFile();
             }
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-            writer.append(data);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
+                writer.append(data);
+            }
         } catch (FileNotFoundException e) {
             Log.e(LogType.DEBUG.name(), "Log file không được tìm thấy", e);
         } catch (Exception e) {
@@ -494,8 +497,8 @@ public class LogFile {
 
         final List<String> strings = new ArrayList<>(buffer);
         buffer.clear();
-        // Each call starts its own writer thread. The lock covers only taking the snapshot, not
-        // the file write.
+        // Each call starts its own writer thread. save takes the same lock, so the threads write
+        // one after another.
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -71,6 +71,24 @@ public class LogFileTest {
     }
 
     @Test
+    public void linesFromSeveralThreadsAreAllWritten() throws Exception {
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    LogFile.e("thread line");
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        LogFile.saveTempFile();
+        assertEquals(16000, read(LogFile.file).split("thread line", -1).length - 1);
+    }
+
+    @Test
     public void permissionLoggingOffOldFoldersAndDelete() throws Exception {
         LogFile.setPermission(false);
         LogFile.e("without permission");

@@ -133,6 +133,8 @@ public class TCPManager {
 
 	private synchronized boolean connect(String ipAddress, int port) {
 		isConnected = false;
+		// The socket and streams of an earlier link are closed before they are replaced.
+		close();
 
 		try {
 			// The host name is resolved once, and the socket connects to the resulting literal

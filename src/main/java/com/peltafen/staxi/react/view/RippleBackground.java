@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
@@ -74,6 +75,14 @@ public class RippleBackground extends SimpleViewManager<RelativeLayout> {
     private void init(RelativeLayout view){
 
         animationRunning = false;
+        // A color set again replaces the ripples: the old animation is ended and its views removed.
+        if (animatorSet != null) {
+            animatorSet.end();
+        }
+        for (RippleView rippleView : rippleViewList) {
+            ((ViewGroup) rippleView.getParent()).removeView(rippleView);
+        }
+        rippleViewList.clear();
 
         Context context = view.getContext();
         // Staggers the ripples evenly across one cycle, e.g. 2000 ms / 5 = 400 ms apart.
@@ -142,7 +151,7 @@ public class RippleBackground extends SimpleViewManager<RelativeLayout> {
     @ReactProp(name = "color")
     public void setColor(RelativeLayout view,@Nullable String color) {
         rippleColor = hexToColor(color);
-        // init runs only here, so startAnimation needs the color prop to have been set first.
+        // init runs only here, so startAnimation does nothing until the color prop has been set.
         init(view);
     }
 
@@ -174,8 +183,9 @@ public class RippleBackground extends SimpleViewManager<RelativeLayout> {
     }
 
     public void startAnimation(RelativeLayout view){
-        // A second start while running is ignored, so the stagger is not restarted.
-        if (animationRunning == true || view == null) {
+        // A second start while running is ignored, so the stagger is not restarted. Before the
+        // color prop there is nothing to start.
+        if (animationRunning == true || view == null || animatorSet == null) {
             return;
         }
         view.setVisibility(View.VISIBLE);

@@ -67,6 +67,21 @@ public class TCPManagerTest {
     }
 
     @Test
+    public void reconnectClosesTheOldLink() throws Exception {
+        TCPManager manager = new TCPManager();
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(5000);
+            assertTrue(manager.reconnect("127.0.0.1", server.getLocalPort()));
+            try (Socket old = server.accept()) {
+                old.setSoTimeout(5000);
+                assertTrue(manager.reconnect("127.0.0.1", server.getLocalPort()));
+                assertEquals(-1, old.getInputStream().read());
+            }
+            manager.close();
+        }
+    }
+
+    @Test
     public void reconnectToAClosedPortFails() throws Exception {
         int port;
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {

@@ -32,13 +32,15 @@ public class RippleBackgroundTest {
         RippleBackground manager = (RippleBackground) host.createViewManager("RCTRippleBackgroundView");
         RelativeLayout view = manager.createViewInstance(new ThemedReactContext(host.getCurrentReactContext(), activity));
 
+        Map<String, Integer> commands = manager.getCommandsMap();
+        // A start before the color prop has built the ripples does nothing.
+        manager.receiveCommand(view, commands.get("startAnimation"), null);
         manager.setColor(view, "#11223380");
         assertEquals(5, view.getChildCount());
         View ripple = view.getChildAt(0);
         assertEquals(View.INVISIBLE, ripple.getVisibility());
         assertEquals((int) activity.getResources().getDimension(R.dimen.ripple_radius) / 2, ripple.getLayoutParams().width);
 
-        Map<String, Integer> commands = manager.getCommandsMap();
         manager.receiveCommand(view, commands.get("startAnimation"), null);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(View.VISIBLE, ripple.getVisibility());
@@ -47,6 +49,13 @@ public class RippleBackgroundTest {
 
         manager.receiveCommand(view, commands.get("stopAnimation"), null);
         assertEquals(View.GONE, view.getVisibility());
+        assertEquals(5f, ripple.getScaleX(), 0f);
+
+        // Setting the color again replaces the ripples and ends the running animation.
+        manager.receiveCommand(view, commands.get("startAnimation"), null);
+        manager.setColor(view, "#112233");
+        assertEquals(5, view.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(5f, ripple.getScaleX(), 0f);
     }
 
