@@ -33,13 +33,13 @@ public class TCPManager {
 	private Vector<RNMessage> myQueue = null;
 
 	// Contructor
-	public TCPManager(byte[] sessionId) {
+	public TCPManager(byte[] sessionKey) {
 		myQueue = new Vector<RNMessage>();
 		isConnected = false;
 		// Ids come from a counter shared by all instances, so the first instance gets 1. The id is
 		// used only as a prefix in log lines.
 		mId = mAtomic.incrementAndGet();
-		sessionKey = sessionId;
+		this.sessionKey = sessionKey;
 	}
 
 	public TCPManager() {
@@ -65,12 +65,12 @@ public class TCPManager {
 			mRequest.write(msg.result);
 			mRequest.flush();
 			return null;
-		} catch (IOException b) {
+		} catch (IOException e) {
 			// A failed write only clears the flag. The streams and socket stay open until close()
 			// or reconnect() is called.
 			isConnected = false;
 			log("sendMessage lỗi khi gửi message = " + msg.type);
-			return b;
+			return e;
 		}
 	}
 	/**
@@ -88,9 +88,9 @@ public class TCPManager {
 			mRequest.write(sendMessage);
 			mRequest.flush();
 			return true;
-		} catch (IOException b) {
+		} catch (IOException e) {
 			isConnected = false;
-			throw b;
+			throw e;
 		}
 	}
 
@@ -155,7 +155,7 @@ public class TCPManager {
 			// one.
 			emptyQueue();
 			log("run: kết nối với server: " + ip + ":"+ port + "; isConnected = " + isConnected);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			// Any failure (lookup, 10 s connect timeout, stream setup) lands here, so the
 			// half-built socket and streams are released.
 			disconnect();
