@@ -153,7 +153,7 @@ public class LogFile {
         if (!isEnable()) return;
 
         // This goes only to logcat. It never reaches the file buffer.
-        Log.d(LogType.DEBUG.name(), String.format("[%1s]: %2s\r\n", java.lang.Thread.currentThread().getName(), msg));
+        Log.d(LogType.DEBUG.name(), String.format("[%1s]: %2s\r\n", Thread.currentThread().getName(), msg));
     }
 
     /**
@@ -227,13 +227,9 @@ public class LogFile {
                         msg.append(parseObject(item));
                     }
                 } else if (clazz.isArray()) {
-                    List<Object> lst = new ArrayList<>();
                     // Each element of the array, of objects or of primitives, becomes an item.
                     for (int i = 0; i < Array.getLength(obj); i++) {
-                        lst.add(Array.get(obj, i));
-                    }
-                    for (Object item : lst) {
-                        msg.append(parseObject(item));
+                        msg.append(parseObject(Array.get(obj, i)));
                     }
                 } else if (obj instanceof SparseArray) {
                     appendSparseArray(msg, (SparseArray<?>) obj);
@@ -262,7 +258,7 @@ public class LogFile {
         if (obj == null) {
             return "Giá trị truyền vào = null: ";
         } else if (obj instanceof Exception) {
-            Exception e = ((Exception) obj);
+            Exception e = (Exception) obj;
             // An exception is also written to the log before its message is returned.
             e("Exception", e);
             return e.getMessage();
@@ -281,12 +277,8 @@ public class LogFile {
                         msg.append(parseObject(item));
                     }
                 } else if (clazz.isArray()) {
-                    List<Object> lst = new ArrayList<>();
                     for (int i = 0; i < Array.getLength(obj); i++) {
-                        lst.add(Array.get(obj, i));
-                    }
-                    for (Object item : lst) {
-                        msg.append(parseObject(item));
+                        msg.append(parseObject(Array.get(obj, i)));
                     }
                 } else if (obj instanceof SparseArray) {
                     appendSparseArray(msg, (SparseArray<?>) obj);
@@ -381,7 +373,7 @@ public class LogFile {
             return new StringBuilder("NULL");
         }
         StringBuilder msg = new StringBuilder();
-        List<Field> fields = sortByPropertyIndex(obj.getClass());
+        List<Field> fields = getAccessibleFields(obj.getClass());
         for (Field field : fields) {
             appendFields(msg, field, obj, new Callback<Object, StringBuilder>() {
                 @Override
@@ -516,7 +508,7 @@ public class LogFile {
         e(LogType.BB, null, msg, e);
     }
 
-    private static List<Field> sortByPropertyIndex(Class<?> clazz) {
+    private static List<Field> getAccessibleFields(Class<?> clazz) {
         // This cache is shared with getFields. Whichever method fills it first fixes the field
         // list for that class. Only this method calls setAccessible on the fields.
         List<Field> fieldList = FIELD_LIST.get(clazz);
