@@ -193,7 +193,7 @@ public class NativeAppModule extends RNBaseJavaModule {
         final Configuration configuration = resources.getConfiguration();
         // Configuration.setLocale exists from API 17. Below that the configuration is reapplied
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(new Locale(languageToLoad));
         }
         resources.updateConfiguration(configuration, displayMetrics);

@@ -95,7 +95,7 @@ public class RippleBackground extends SimpleViewManager<RelativeLayout> {
         paint.setAntiAlias(true);
         // Type 0 draws filled circles. The stroke width is zeroed so the drawn radius is not
         // shrunk by it.
-        if (rippleType == 0) {
+        if (rippleType == DEFAULT_FILL_TYPE) {
             rippleStrokeWidth = 0;
             paint.setStyle(Paint.Style.FILL);
         } else
